@@ -1,0 +1,120 @@
+package briletix.cache;
+
+import com.hazelcast.client.HazelcastClient;
+import com.hazelcast.client.config.ClientConfig;
+import com.hazelcast.map.IMap;
+
+import cronapi.AppConfig;
+import cronapi.CronapiMetaData;
+import cronapi.ParamMetaData;
+import cronapi.Var;
+import cronapi.util.Operations;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
+
+import org.apache.commons.lang3.StringUtils;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+/** Cache fetures com memória */
+@CronapiMetaData(categoryName = "Hazelcast", categoryTags = {"Hazelcast", "Cache", "Memory Cache"})
+public class BriletixHazelCast {
+
+  private static final Logger log = LoggerFactory.getLogger(BriletixHazelCast.class);
+
+  // One context per namespace; later configure calls reuse it and ignore their host argument.
+  private static Map<String, HazelcastContext> CACHE = new ConcurrentHashMap<>();
+
+  private static void connect(HazelcastContext context) {
+    context.client = HazelcastClient.newHazelcastClient(context.clientConfig);
+    context.client.getLifecycleService().addLifecycleListener(context.lifecycleListener);
+    context.connected = true;
+  }
+
+  private static void reconnect(HazelcastContext context) {
+    context.connected = false;
+    // Retries every three seconds until a connect succeeds; an interrupt stops retrying and leaves
+    // connected false.
+    while (!context.connected) {
+      try {
+        Thread.sleep(3000);
+        connect(context);
+      } catch (InterruptedException e) {
+        break;
+      } catch (Exception e) {
+        // connection failed, try again
+      }
+    }
+  }
+
+  @CronapiMetaData()
+  public static HazelcastContext configure(
+                            String namespace, 
+                            @ParamMetaData(blockType="cloudservices:service:type=hazelcast")
+                            String host) {
+    if (StringUtils.isEmpty(namespace))
+      namespace = AppConfig.guid();
+
+    HazelcastContext cachedContext = CACHE.get(namespace);
+    if (cachedContext != null) return cachedContext;
+
+    // Host lookup order: cache.<namespace>.server, then cache.server; namespace users reads
+    // cache.users.server first.
+    if (StringUtils.isBlank(host)) {
+      host = Operations.getSystemParameter(Var.valueOf("cache." + namespace + ".server")).getObjectAsString();
+      if (StringUtils.isBlank(host))
+        host = Operations.getSystemParameter(Var.valueOf("cache.server")).getObjectAsString();
+    }
+
+    HazelcastContext context = new HazelcastContext();
+    context.namespace = namespace;
+    context.host = host;
+
+    // A disconnect only marks the context unavailable; shutting down runs the blocking reconnect
+    // loop on the listener's thread.
+    context.lifecycleListener = lifecycleEvent -> {
+      if ("CLIENT_DISCONNECTED".equals(lifecycleEvent.getState().name())) {
+        context.connected = false; 
+      } else if ("SHUTTING_DOWN".equals(lifecycleEvent.getState().name())) {
+        reconnect(context);
+      }
+    };
+
+    context.clientConfig = new ClientConfig();
+    context.clientConfig.getNetworkConfig().addAddress(host);
+
+    // Cached before connecting, so a failed first connect still returns this context while a
+    // background thread retries.
+    CACHE.put(namespace, context);
+
+    try { 
+      connect(context); 
+    } catch (Exception e) {
+      new Thread(() -> {
+        reconnect(context);
+      }).start();
+    }
+
+    return context;
+  }
+
+  @CronapiMetaData()
+  public static void put(HazelcastContext context, String key, Var value, @ParamMetaData(type = CronapiMetaData.ObjectType.LONG) Long expiration) throws Exception {
+    // Writes are dropped silently while disconnected.
+    if (!context.connected || context.client == null) return;
+    IMap<String, Var> map = context.client.getMap(context.namespace);
+    // Expiration is in seconds; null becomes 0, which Hazelcast treats as no expiry.
+    map.put(key, Var.valueOf(value), expiration == null ? 0 : expiration, TimeUnit.SECONDS);
+  }
+
+  @CronapiMetaData()
+  public static Var get(HazelcastContext context, String key, Var defaultValue) throws Exception {
+    // While disconnected this returns VAR_NULL, not defaultValue.
+    if (!context.connected || context.client == null) return Var.VAR_NULL;
+    IMap<String, Var> map = context.client.getMap(context.namespace);
+    return Var.valueOf(map.getOrDefault(key, defaultValue));
+  }
+
+}
