@@ -72,11 +72,13 @@ public class BriletixHazelCast {
     context.namespace = namespace;
     context.host = host;
 
-    // A disconnect only marks the context unavailable; shutting down runs the blocking reconnect
-    // loop on the listener's thread.
+    // A disconnect marks the context unavailable and a reconnect of the same client available
+    // again; shutting down runs the blocking reconnect loop on the listener's thread.
     context.lifecycleListener = lifecycleEvent -> {
       if ("CLIENT_DISCONNECTED".equals(lifecycleEvent.getState().name())) {
         context.connected = false; 
+      } else if ("CLIENT_CONNECTED".equals(lifecycleEvent.getState().name())) {
+        context.connected = true;
       } else if ("SHUTTING_DOWN".equals(lifecycleEvent.getState().name())) {
         reconnect(context);
       }

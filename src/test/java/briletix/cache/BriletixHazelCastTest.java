@@ -52,4 +52,18 @@ public class BriletixHazelCastTest {
     assertEquals("localhost:" + port, BriletixHazelCast.configure("fallback", " ").host);
     assertEquals(AppConfig.guid(), BriletixHazelCast.configure("", null).namespace);
   }
+
+  @Test
+  public void workAgainAfterClusterComesBack() throws Exception {
+    String address = startMember();
+    HazelcastContext context = BriletixHazelCast.configure("return", address);
+    BriletixHazelCast.put(context, "key", Var.valueOf("before"), null);
+    Hazelcast.shutdownAll();
+    for (int i = 0; i < 100 && context.connected; i++) Thread.sleep(100);
+    assertEquals(null, BriletixHazelCast.get(context, "key", Var.valueOf("default")).getObjectAsString());
+    assertEquals(address, startMember());
+    for (int i = 0; i < 100 && !context.connected; i++) Thread.sleep(100);
+    BriletixHazelCast.put(context, "key", Var.valueOf("after"), null);
+    assertEquals("after", get(context, "key"));
+  }
 }
