@@ -60,7 +60,7 @@ public class BriletixHazelCastTest {
     BriletixHazelCast.put(context, "key", Var.valueOf("before"), null);
     Hazelcast.shutdownAll();
     for (int i = 0; i < 100 && context.connected; i++) Thread.sleep(100);
-    assertEquals(null, BriletixHazelCast.get(context, "key", Var.valueOf("default")).getObjectAsString());
+    assertSame(Var.VAR_NULL, BriletixHazelCast.get(context, "key", Var.valueOf("default")));
     assertEquals(address, startMember());
     for (int i = 0; i < 100 && !context.connected; i++) Thread.sleep(100);
     BriletixHazelCast.put(context, "key", Var.valueOf("after"), null);
