@@ -73,23 +73,26 @@ public class BriletixHazelCast {
     context.host = host;
 
     // A disconnect marks the context unavailable and a reconnect of the same client available
-    // again; shutting down runs the blocking reconnect loop on the listener's thread.
+    // again; a shutdown after a disconnect means the client gave up, and reconnecting starts.
     context.lifecycleListener = lifecycleEvent -> {
       if ("CLIENT_DISCONNECTED".equals(lifecycleEvent.getState().name())) {
         context.connected = false; 
       } else if ("CLIENT_CONNECTED".equals(lifecycleEvent.getState().name())) {
         context.connected = true;
-      } else if ("SHUTTING_DOWN".equals(lifecycleEvent.getState().name())) {
-        reconnect(context);
+      } else if ("SHUTTING_DOWN".equals(lifecycleEvent.getState().name()) && !context.connected) {
+        new Thread(() -> reconnect(context)).start();
       }
     };
 
     context.clientConfig = new ClientConfig();
     context.clientConfig.getNetworkConfig().addAddress(host);
+    // A client without the cluster gives up after 20 seconds instead of waiting forever.
+    context.clientConfig.getConnectionStrategyConfig().getConnectionRetryConfig().setClusterConnectTimeoutMillis(20000);
 
     // Cached before connecting, so a failed first connect still returns this context while a
     // background thread retries.
-    CACHE.put(namespace, context);
+    cachedContext = CACHE.putIfAbsent(namespace, context);
+    if (cachedContext != null) return cachedContext;
 
     try { 
       connect(context); 

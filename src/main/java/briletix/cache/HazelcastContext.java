@@ -13,5 +13,5 @@ public class HazelcastContext {
   /**
    * False until connect succeeds; get and put skip the cluster meanwhile.
    */
-  Boolean connected = false;
+  volatile Boolean connected = false;
 }

@@ -1,6 +1,7 @@
 package briletix.cache;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 
 import com.hazelcast.core.Hazelcast;
@@ -53,7 +54,7 @@ public class BriletixHazelCastTest {
     assertEquals(AppConfig.guid(), BriletixHazelCast.configure("", null).namespace);
   }
 
-  @Test
+  @Test(timeout = 60000)
   public void workAgainAfterClusterComesBack() throws Exception {
     String address = startMember();
     HazelcastContext context = BriletixHazelCast.configure("return", address);
@@ -65,5 +66,12 @@ public class BriletixHazelCastTest {
     for (int i = 0; i < 100 && !context.connected; i++) Thread.sleep(100);
     BriletixHazelCast.put(context, "key", Var.valueOf("after"), null);
     assertEquals("after", get(context, "key"));
+    context.client.shutdown();
+    assertFalse(context.client.getLifecycleService().isRunning());
+    Hazelcast.shutdownAll();
+    HazelcastContext late = BriletixHazelCast.configure("late", address);
+    startMember();
+    for (int i = 0; i < 100 && !late.connected; i++) Thread.sleep(100);
+    assertEquals("default", get(late, "key"));
   }
 }
