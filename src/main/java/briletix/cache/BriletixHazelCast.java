@@ -2,6 +2,7 @@ package briletix.cache;
 
 import com.hazelcast.client.HazelcastClient;
 import com.hazelcast.client.config.ClientConfig;
+import com.hazelcast.core.LifecycleEvent.LifecycleState;
 import com.hazelcast.map.IMap;
 
 import cronapi.AppConfig;
@@ -75,11 +76,11 @@ public class BriletixHazelCast {
     // A disconnect marks the context unavailable and a reconnect of the same client available
     // again; a shutdown after a disconnect means the client gave up, and reconnecting starts.
     context.lifecycleListener = lifecycleEvent -> {
-      if ("CLIENT_DISCONNECTED".equals(lifecycleEvent.getState().name())) {
+      if (lifecycleEvent.getState() == LifecycleState.CLIENT_DISCONNECTED) {
         context.connected = false; 
-      } else if ("CLIENT_CONNECTED".equals(lifecycleEvent.getState().name())) {
+      } else if (lifecycleEvent.getState() == LifecycleState.CLIENT_CONNECTED) {
         context.connected = true;
-      } else if ("SHUTTING_DOWN".equals(lifecycleEvent.getState().name()) && !context.connected) {
+      } else if (lifecycleEvent.getState() == LifecycleState.SHUTTING_DOWN && !context.connected) {
         new Thread(() -> reconnect(context)).start();
       }
     };
